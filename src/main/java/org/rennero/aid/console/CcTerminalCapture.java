@@ -1,0 +1,346 @@
+package org.rennero.aid.console;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+
+/**
+ * Capture of one stream of a launched terminal; most CcRoot operations are wrapped so they throw
+ * unless the owning launcher is running.
+ */
+public final class CcTerminalCapture extends CcRoot {
+    /**
+     * Lines read from the process are collected here and handed to the parent by
+     * getStopCaptureDataAbs; only lines arriving while captureState is STARTED are kept.
+     */
+    private ArrayList<String> ccTermCaptureBuffer =
+            new ArrayList<String>(10);      // lines initial
+
+    private CcTerminalLauncher termLauncher;
+    
+    /**
+     * Not assigned in this class.
+     */
+    int exitValue;
+    
+    // wrap the parent methods with checks, whether running.
+    
+    private CcTerminalCapture(PrintStream consolePrintStream) {
+        super(consolePrintStream);
+    }
+    
+    /**
+     * The launcher passes true when wrapping System.out and false for System.err.
+     */
+    CcTerminalCapture(	CcTerminalLauncher termLauncher,
+    					boolean systemOutOrErr) {
+        super(systemOutOrErr);
+        this.termLauncher = termLauncher;
+    }
+
+    /**
+     * Copy constructor for snapshots: no termLauncher is set, so any wrapped method calling
+     * needRunningTermnal on the copy throws a NullPointerException.
+     */
+    CcTerminalCapture(CcTerminalCapture original,
+                            boolean extractFilterSetBool) {
+        // Settings are copied field by field; selfAsOrderArr and originalConsoleStream are shared
+        // with the original, not duplicated.
+        captureState                = original.captureState;
+        isSuppressAssertionError    = original.isSuppressAssertionError;
+        originalConsoleStream       = original.originalConsoleStream;
+        reportNoMatchOnly           = original.reportNoMatchOnly;
+        filterSetOn                 = original.filterSetOn;
+
+        ArrayList<StringCc> strCcTmpArr
+                                    = new ArrayList<StringCc>();
+        // With extractFilterSetBool true only lines marked filterInclude are kept; with false
+        // every captured line is copied in order.
+        for (StringCc strCc : original.capturedLinesStringArr) {
+            if (!extractFilterSetBool) {
+                strCcTmpArr.add(strCc);
+            } else if (strCc.filterInclude) {
+                strCcTmpArr.add(strCc);
+            }
+        }
+        capturedLinesStringArr      = strCcTmpArr.toArray
+                                                (new StringCc[strCcTmpArr.size()]);
+        systemXxxOrdinal            = original.systemXxxOrdinal;
+        selfCaseSetting             = original.selfCaseSetting;
+        selfFilterSetting           = original.selfFilterSetting;
+        selfOrderSetting            = original.selfOrderSetting;
+        selfAsOrderArr              = original.selfAsOrderArr;
+    }
+    //
+    // if not running, complain ...
+    void needRunningTermnal() {
+        // Throws CcRuntimeException when the launcher state is not RUNNING_TERM.
+        termLauncher.needRunningTerminal();
+    }
+    /**
+     * Called from the reader threads, so lines arriving before startCapture or after stopCapture
+     * are dropped.
+     */
+    void appendToBuffer(String appendString) {
+        if (captureState == StateMach.STARTED) {
+            ccTermCaptureBuffer.add(appendString);
+        }
+    }
+
+    @Override
+    public final CcSnapshot snapshotAll() {
+        // no check here.
+        return super.snapshotAll();
+    }
+    @Override
+    public final CcSnapshot snapshotFilterSet() {
+        // no check here.
+        return super.snapshotFilterSet();
+    }
+    /**
+     * The copy has no launcher, so it can be inspected only through methods that skip the running
+     * check.
+     */
+    @Override
+    public final CcTerminalCapture snapshotAll4Terminal() {
+        // no check here.
+        // faked return -> no terminal linked -> no passthrough capabilities.
+        return new CcTerminalCapture(this, false);
+    }
+    @Override
+    public final CcTerminalCapture snapshotFilterSet4Terminal() {
+        // no check here.
+        // faked return -> no terminal linked -> no passthrough capabilities.
+        return new CcTerminalCapture(this, true);
+    }
+
+    @Override
+    public final AssertionError getLastAssertionError() {
+        // no check here.
+        return super.getLastAssertionError();
+    }
+    @Override
+    public final String getLastErrorMessage() {
+        // no check here.
+        return super.getLastErrorMessage();
+    }
+    
+    /**
+     * Starting capture needs a live terminal; otherwise output would never arrive.
+     */
+    @Override
+    public final void startCapture() {
+        needRunningTermnal();
+        super.startCapture();
+    }
+    @Override
+    public final void startCapture(String... ignoreIfContains) {
+        needRunningTermnal();
+        super.startCapture(ignoreIfContains);
+    }
+    
+    @Override
+    final void cleanupOnExit() {
+        super.cleanupOnExit();
+    }
+    
+    /**
+     * The parent stop runs first, so capture ends even if the terminal has already stopped; the
+     * check then still throws.
+     */
+    @Override
+    public final void stopCapture() {
+        super.stopCapture();
+        needRunningTermnal();
+    }
+    @Override
+    public final void printAllLines() {
+        needRunningTermnal();
+        super.printAllLines();
+    }
+    @Override
+    public final void printFilterSetLines() {
+        needRunningTermnal();
+        super.printFilterSetLines();
+    }
+    @Override
+    public final void printAllLines(boolean withLineNumbers) {
+        needRunningTermnal();
+        super.printAllLines(withLineNumbers);
+    }
+    @Override
+    public final void printFilterSetLines(boolean withLineNumbers) {
+        needRunningTermnal();
+        super.printFilterSetLines(withLineNumbers);
+    }
+    @Override
+    public final String[] getAllLines() {
+        needRunningTermnal();
+        return super.getAllLines();
+    }
+    @Override
+    public final String[] getFilterSetLines() {
+        needRunningTermnal();
+        return super.getFilterSetLines();
+    }
+    @Override
+    public final boolean matchStartsWith() {
+        needRunningTermnal();
+        return super.matchStartsWith();
+    }
+    @Override
+    public final boolean matchExact() {
+        needRunningTermnal();
+        return super.matchExact();
+    }
+    @Override
+    public final boolean matchEndsWith() {
+        needRunningTermnal();
+        return super.matchEndsWith();
+    }
+    @Override
+    public final boolean checkLineNContains(int lineN) {
+        needRunningTermnal();
+        return super.checkLineNContains(lineN);
+    }
+    @Override
+    public final boolean checkLineNContains(int lineN, int startPosition) {
+        needRunningTermnal();
+        return super.checkLineNContains(lineN, startPosition);
+    }
+    @Override
+    public final boolean checkLineNContains(int lineN, int startPosition, int endPosition) {
+        needRunningTermnal();
+        return super.checkLineNContains(lineN, startPosition, endPosition);
+    }
+    @Override
+    public final String extractFromLineN(int lineN, String leadingString, String laggingString) {
+        needRunningTermnal();
+        return super.extractFromLineN(lineN, leadingString, laggingString);
+    }
+    @Override
+    public final String getLineN(int lineN) {
+        needRunningTermnal();
+        return super.getLineN(lineN);
+    }
+    
+    @Override
+    public final void filterSetClearAll() {
+        needRunningTermnal();
+        super.filterSetClearAll();
+    }
+    @Override
+    public final void filterSetOffTemp() {
+        needRunningTermnal();
+        super.filterSetOffTemp();
+    }
+    @Override
+    public final boolean isFilterSetOn() {
+        needRunningTermnal();
+        return super.isFilterSetOn();
+    }
+    @Override
+    public final void filterSetOn() {
+        needRunningTermnal();
+        super.filterSetOn();
+    }
+    @Override
+    public final void filterLinesWith() {
+        needRunningTermnal();
+        super.filterLinesWith();
+    }
+    @Override
+    public final void filterLinesNotWith() {
+        needRunningTermnal();
+        super.filterLinesNotWith();
+    }
+    @Override
+    public final int[] getLineNumsOfFilterSet() {
+        needRunningTermnal();
+        return super.getLineNumsOfFilterSet();
+    }
+    @Override
+    public final int[] findLineNumsNotWith() {
+        needRunningTermnal();
+        return super.findLineNumsNotWith();
+    }
+    @Override
+    public final int[] findLineNumsWith() {
+        needRunningTermnal();
+        return super.findLineNumsWith();
+    }
+    @Override
+    public final void setReportSuppressAssertionError(boolean suppressBool) {
+        // no check here. might be on/off and reset at end.
+        super.setReportSuppressAssertionError(suppressBool);
+    }
+    @Override
+    public final void setReportFailsOnly(boolean failOnlyBool) {
+        // no check here. might be on/off and reset at end.
+        super.setReportFailsOnly(failOnlyBool);
+    }
+    
+    /**
+     * Clearing is restricted to a running terminal like the other buffer operations.
+     */
+    @Override
+    public final void clearBuffer(CcCapture.ClearBufferKind... clearKind) {
+        needRunningTermnal();
+        super.clearBuffer(clearKind);
+    }
+    /**
+     * The casts hold because the parent returns this object for chaining.
+     */
+    @Override
+    public final CcTerminalCapture asOrdered(String... asStrings) {
+        // no check here. might be on/off and reset use in a series
+        return (CcTerminalCapture) super.asOrdered(asStrings);
+    }
+    @Override
+    public final CcTerminalCapture asOrderAny(String... asStrings) {
+        // no check here. might be on/off and reset use in a series
+        return (CcTerminalCapture) super.asOrderAny(asStrings);
+    }
+    @Override
+    public final CcTerminalCapture asCaseSensitive() {
+        // no check here. might be on/off and reset use in a series
+        return (CcTerminalCapture) super.asCaseSensitive();
+    }
+    @Override
+    public final CcTerminalCapture asCaseIgnore() {
+        // no check here. might be on/off and reset use in a series
+        return (CcTerminalCapture) super.asCaseIgnore();
+    }
+    @Override
+    public final CcTerminalCapture asFiltersApplies() {
+        // no check here. might be on/off and reset use in a series
+        return (CcTerminalCapture) super.asFiltersApplies();
+    }
+    @Override
+    public final CcTerminalCapture asFiltersIgnore() {
+        // no check here. might be on/off and reset use in a series
+        return (CcTerminalCapture) super.asFiltersIgnore();
+    }
+    
+    
+    /**
+     * Hands the parent the live buffer, not a copy, so later lines from the reader thread land in
+     * the same list.
+     */
+    @Override
+    ArrayList<String> getStopCaptureDataAbs() {
+        needRunningTermnal();
+        return ccTermCaptureBuffer;
+    }
+    
+    /**
+     * Empty id gives ""; id "abc" gives " :abc:".
+     */
+    @Override
+    String getStringIdAbs() {
+        if (termLauncher.idStr == null) {
+            return "";
+        } else {
+            return " :" + termLauncher.idStr + ":";
+        }
+    }
+}
