@@ -1,0 +1,80 @@
+package org.rennero.aid.console;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The run-only and interactive terminals and the choice of their commands by OS type.
+ */
+public class CcTerminalTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Runs the typed text through the terminal's enterText and returns what its outCc captured. */
+    private static String[] runOnly(CcTerminalRunOnly term, String... text) {
+        term.outCc.startCapture();
+        term.enterText(text);
+        term.outCc.stopCapture();
+        return term.outCc.getAllLines();
+    }
+
+    @Test
+    public void runOnlyTerminalRunsTypedCommands() {
+        CcTerminalRunOnly term = new CcTerminalRunOnly("r", System.out);
+        term.runTerm();
+        term.outCc.startCapture();
+        term.enterText("\"echo one; echo two\"");
+        term.typeText("\"echo ");
+        term.typeTextPath("a\\b/c\"");
+        term.enter();
+        term.outCc.stopCapture();
+        assertArrayEquals(new String[] {"one", "two", "a/b/c"}, term.outCc.getAllLines());
+
+        assertArrayEquals(new String[] {"ls", "-l", "my dir"},
+                CcTerminalRunOnly.argumentString("ls  -l \"my dir\""));
+    }
+
+    @Test
+    public void interactiveTerminalRunsTypedLines() throws Exception {
+        File dir = tmp.newFolder();
+        CcTerminalInteractive term = new CcTerminalInteractive("i", System.out);
+        term.runTerm(dir.getPath());
+        term.outCc.startCapture();
+        term.enterText(50, "echo hello");
+        term.enterText(50, "pwd");
+        term.enterText(0, "exit");
+        term.outThread.join(10000);
+        term.errThread.join(10000);
+        term.outCc.stopCapture();
+        assertArrayEquals(new String[] {"hello", dir.getCanonicalPath()}, term.outCc.getAllLines());
+    }
+
+    @Test
+    public void picksTerminalCommandsByOsType() {
+        CcTerminalRunOnly direct = new CcTerminalRunOnly("d", System.out);
+        direct.setOsType("NO_VIRTUAL_TERMINAL");
+        direct.runTerm();
+        // Without a shell the quoted text reaches echo as one argument, spaces kept.
+        assertArrayEquals(new String[] {"a  b"}, runOnly(direct, "echo \"a  b\""));
+
+        CcTerminalRunOnly.defineOsTypeTerminalCommands("mine",
+                new String[] {"sh", "-i"}, new String[] {"sh", "-c", "echo \"[$0]\""});
+        CcTerminalRunOnly own = new CcTerminalRunOnly("o", System.out);
+        own.setOsType("MINE");
+        own.runTerm();
+        assertArrayEquals(new String[] {"[x]"}, runOnly(own, "linux=>y", "mine=>x"));
+
+        CcTerminalRunOnly detected = new CcTerminalRunOnly("l", System.out);
+        detected.runTerm();
+        assertEquals("linux", detected.getOsType());
+        assertArrayEquals(new String[] {"L"},
+                runOnly(detected, "windows=>\"echo W\"", "linux=>\"echo L\""));
+    }
+}
