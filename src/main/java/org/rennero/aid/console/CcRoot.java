@@ -186,9 +186,9 @@ abstract class CcRoot {
   //> Records the creator's stack frame and registers this object for its console stream
   private void setConsoleCaptureCreator() {
     Exception ee = new Exception("dddddd");
-    // Index 2 skips getStackTrace and this method, so the saved frame is the constructor that
-    // called setConsoleCaptureCreator; the error for a second capture reports it.
-    consoleCaptureCreatorElementArr[systemXxxOrdinal] = ee.getStackTrace()[2];
+    // Index 3 skips this method, the CcRoot constructor and the subclass constructor, so the saved
+    // frame is the caller that made the capture; the error for a second capture reports it.
+    consoleCaptureCreatorElementArr[systemXxxOrdinal] = ee.getStackTrace()[3];
     consoleCapture2StreamsVar[systemXxxOrdinal] = this;
   }
 
@@ -300,9 +300,9 @@ abstract class CcRoot {
 
     int lenArr = lineByLineArr.size();
 
-    // Blank lines are dropped only when there is at least one non-empty ignore string. An ignore
-    // list holding only "" keeps blank lines.
-    if (!streamIgnoreIfContainsList.isEmpty()) {
+    // Lines are filtered when there is an ignore string, or when "" asked for blank lines to be
+    // dropped.
+    if (!streamIgnoreIfContainsList.isEmpty() || ignoreBlankLines) {
       ArrayList<StringCc> postStreamFilteredArr = new ArrayList<>();
 
       for (String capturedStr:lineByLineArr) {
@@ -827,12 +827,11 @@ abstract class CcRoot {
           if (idxOfContains > -1) {
             // IN_ORDER moves the search start past the end of the match. For example, "ab" found
             // at 3 sets lastIndex to 4, so the next item is searched from 5. ANY_ORDER resets
-            // lastIndex to 0, so the next search starts at 1; a match only at index 0 is then
-            // missed.
+            // lastIndex to -1, so the next item is searched from the line's start.
             if (this.selfOrderSetting == OrderSetting.IN_ORDER) {
               lastIndex = idxOfContains + strAsOrder.length() - 1;
             } else {
-              lastIndex = 0;
+              lastIndex = -1;
             }
 
             continue;
@@ -1243,12 +1242,13 @@ abstract class CcRoot {
       msg = "Retain: ";
     }
 
-    // Anything not retained is cleared. With CLEAR_ALL alone, the ignore list and both triggers
-    // are dropped.
+    // Anything not retained is cleared. With CLEAR_ALL alone, the ignore list with the blank-line
+    // setting and both triggers are dropped.
     if (retainIgnore) {
       msg += "ignore-if-contains ";
     } else {
       streamIgnoreIfContainsList.clear();
+      ignoreBlankLines = false;
     }
 
     if (retainStartWhen) {

@@ -23,9 +23,9 @@ final class StringCc {
 		
 		ArrayList<StringBuffer> filterStrArr = new ArrayList<StringBuffer>(10);
 		for (StringCc ccStr : arraySource) {
-			// A line is left out only when filters apply, filtering is on and the line is still
-			// marked as included.
-			boolean andFilterSet = filterSet && ccStr.filterInclude && filterOn;
+			// A line is left out only when filters apply, filtering is on and the line is not in
+			// the filter set.
+			boolean andFilterSet = filterSet && !ccStr.filterInclude && filterOn;
 			if (! andFilterSet) {
 				filterStrArr.add(ccStr.lineSbuff);
 			}

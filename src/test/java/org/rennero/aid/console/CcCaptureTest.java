@@ -88,6 +88,26 @@ public class CcCaptureTest {
     }
 
     @Test
+    public void emptyIgnoreStringAloneDropsBlankLines() {
+        out = new CcCapture(System.out);
+        out.startCapture("");
+        System.out.println("x");
+        System.out.println();
+        System.out.println("y");
+        out.stopCapture();
+        assertArrayEquals(new String[] {"x", "y"}, out.getAllLines());
+
+        // Clearing without retaining ignore-if-contains forgets the blank-line setting too.
+        out.clearBuffer(CcCapture.ClearBufferKind.CLEAR_ALL);
+        out.startCapture();
+        System.out.println("x");
+        System.out.println();
+        System.out.println("y");
+        out.stopCapture();
+        assertArrayEquals(new String[] {"x", "", "y"}, out.getAllLines());
+    }
+
+    @Test
     public void refusesMisuse() {
         out = new CcCapture(System.out);
         try {
@@ -123,5 +143,19 @@ public class CcCaptureTest {
 
         // The misuse released System.out for a new capture.
         out = new CcCapture(System.out);
+    }
+
+    @Test
+    public void secondCaptureNamesWhereTheFirstWasMade() {
+        out = new CcCapture(System.out);
+        try {
+            new CcCapture(System.out);
+            fail("second capture of System.out");
+        } catch (CcRuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(
+                    "(CcCaptureTest.java:"));
+            assertTrue(e.getMessage(), e.getMessage().contains(
+                    "CcCaptureTest.secondCaptureNamesWhereTheFirstWasMade"));
+        }
     }
 }

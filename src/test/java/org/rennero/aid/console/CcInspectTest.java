@@ -90,6 +90,12 @@ public class CcInspectTest {
     }
 
     @Test
+    public void anyOrderFindsAnItemAtTheLineStart() {
+        captured("second line ERROR id=77; done");
+        assertTrue(data.asOrderAny("ERROR", "second").checkLineNContains(0));
+    }
+
+    @Test
     public void filtersAndSearches() {
         captured("start", "a ERROR 1", "b ok", "c ERROR 2");
         assertArrayEquals(new int[] {1, 3}, data.asOrdered("ERROR").findLineNumsWith());
@@ -118,6 +124,16 @@ public class CcInspectTest {
         data.filterSetClearAll();
         assertFalse(data.isFilterSetOn());
         assertArrayEquals(new int[] {0, 1, 2, 3}, data.getLineNumsOfFilterSet());
+    }
+
+    @Test
+    public void matchWithFiltersAppliedSeesOnlyTheFilterSet() {
+        captured("start", "a ERROR 1", "b ok", "c ERROR 2");
+        data.asOrdered("ERROR").filterLinesWith();
+        assertTrue(data.asFiltersApplies().asOrdered("a ERROR 1", "c ERROR 2").matchExact());
+        assertTrue(data.asFiltersIgnore().asOrdered("start", "a*", "b ok", "c*").matchExact());
+        data.filterSetOffTemp();
+        assertTrue(data.asFiltersApplies().asOrdered("start", "a*", "b ok", "c*").matchExact());
     }
 
     @Test
