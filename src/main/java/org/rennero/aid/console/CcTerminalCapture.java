@@ -38,8 +38,8 @@ public final class CcTerminalCapture extends CcRoot {
     }
 
     /**
-     * Copy constructor for snapshots: no termLauncher is set, so any wrapped method calling
-     * needRunningTermnal on the copy throws a NullPointerException.
+     * Copy constructor for snapshots: the copy keeps its original's termLauncher, so its reads
+     * work while that terminal runs.
      */
     CcTerminalCapture(CcTerminalCapture original,
                             boolean extractFilterSetBool) {
@@ -69,6 +69,7 @@ public final class CcTerminalCapture extends CcRoot {
         selfFilterSetting           = original.selfFilterSetting;
         selfOrderSetting            = original.selfOrderSetting;
         selfAsOrderArr              = original.selfAsOrderArr;
+        termLauncher                = original.termLauncher;
     }
     //
     // if not running, complain ...
@@ -97,19 +98,16 @@ public final class CcTerminalCapture extends CcRoot {
         return super.snapshotFilterSet();
     }
     /**
-     * The copy has no launcher, so it can be inspected only through methods that skip the running
-     * check.
+     * The copy shares the launcher, so its reads need that terminal running.
      */
     @Override
     public final CcTerminalCapture snapshotAll4Terminal() {
         // no check here.
-        // faked return -> no terminal linked -> no passthrough capabilities.
         return new CcTerminalCapture(this, false);
     }
     @Override
     public final CcTerminalCapture snapshotFilterSet4Terminal() {
         // no check here.
-        // faked return -> no terminal linked -> no passthrough capabilities.
         return new CcTerminalCapture(this, true);
     }
 

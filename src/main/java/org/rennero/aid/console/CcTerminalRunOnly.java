@@ -163,7 +163,7 @@ public class CcTerminalRunOnly extends CcTerminalLauncher
     
     private void getStreamOutput(CcTerminalCapture capCc, InputStream stream) throws IOException
     {
-      if( outCc != null && stream != null)
+      if( capCc != null && stream != null)
       {
         // reading of Proccess stream Info
         BufferedReader buf_reader = new BufferedReader( new InputStreamReader(stream) );

@@ -2,6 +2,7 @@ package org.rennero.aid.console;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -39,6 +40,37 @@ public class CcTerminalTest {
 
         assertArrayEquals(new String[] {"ls", "-l", "my dir"},
                 CcTerminalRunOnly.argumentString("ls  -l \"my dir\""));
+    }
+
+    @Test
+    public void runOnlyTerminalWithSystemErrAloneCapturesIt() {
+        CcTerminalRunOnly term = new CcTerminalRunOnly("e", System.err);
+        term.runTerm();
+        term.errCc.startCapture();
+        term.enterText("\"echo oops 1>&2\"");
+        term.errCc.stopCapture();
+        assertArrayEquals(new String[] {"oops"}, term.errCc.getAllLines());
+    }
+
+    @Test
+    public void terminalSnapshotsCanBeRead() {
+        CcTerminalRunOnly term = new CcTerminalRunOnly("snap", System.out);
+        term.runTerm();
+        runOnly(term, "\"echo one; echo two\"");
+        term.outCc.asOrdered("two").filterLinesWith();
+        CcTerminalCapture all = term.outCc.snapshotAll4Terminal();
+        assertArrayEquals(new String[] {"one", "two"}, all.getAllLines());
+        assertTrue(term.outCc.snapshotFilterSet4Terminal().asOrdered("tw*").matchStartsWith());
+
+        CcCapture out = new CcCapture(System.out);
+        try {
+            out.startCapture();
+            all.printAllLines();
+            out.stopCapture();
+            assertTrue(out.getLineN(0), out.getLineN(0).endsWith("CcTerminalCapture :snap:"));
+        } finally {
+            out.cleanupOnExit();
+        }
     }
 
     @Test
