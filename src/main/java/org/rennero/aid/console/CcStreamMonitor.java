@@ -92,10 +92,13 @@ class CcStreamMonitor extends CcStreamController {
                 return;
             }
             
-            //wrong char & index != 0, reset index and char to starting point, then return.
+            //wrong char & index != 0, reset index and char to starting point; return unless the
+            //char itself begins the monitor string.
             monitorCharIdx = 0;
             monitor4Char = monitor4String.charAt( monitorCharIdx );
-            return;
+            if ( (char) b != monitor4Char ) {
+                return;
+            }
         }
         
         /*

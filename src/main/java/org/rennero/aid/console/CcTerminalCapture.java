@@ -79,9 +79,9 @@ public final class CcTerminalCapture extends CcRoot {
     }
     /**
      * Called from the reader threads, so lines arriving before startCapture or after stopCapture
-     * are dropped.
+     * are dropped; it locks this object, as stopCapture does while it reads the buffer.
      */
-    void appendToBuffer(String appendString) {
+    synchronized void appendToBuffer(String appendString) {
         if (captureState == StateMach.STARTED) {
             ccTermCaptureBuffer.add(appendString);
         }
@@ -146,7 +146,7 @@ public final class CcTerminalCapture extends CcRoot {
      * check then still throws.
      */
     @Override
-    public final void stopCapture() {
+    public final synchronized void stopCapture() {
         super.stopCapture();
         needRunningTermnal();
     }

@@ -295,7 +295,7 @@ abstract class CcTerminalLauncher {
      * on windows gives "a\b".
      */
     String pathSeparatorForPlatform(String textStringPath) {
-        if (osType.equals("windows")) {
+        if ("windows".equals(osType)) {
             return textStringPath.replaceAll("/", "\\\\");
         } else {
             return textStringPath.replaceAll("\\\\", "/");

@@ -89,7 +89,7 @@ public class CcTerminalRunOnly extends CcTerminalLauncher
             needRunningTerminal();
     // the line above will throw exeption if no runnng terminal 
     
-            if (!osType.equals(OsType.NO_VIRTUAL_TERMINAL.toString().toLowerCase())) 
+            if (!OsType.NO_VIRTUAL_TERMINAL.toString().toLowerCase().equals(osType)) 
             {
                  runEnterInternal(typeTextBuffer);
             }
@@ -145,36 +145,55 @@ public class CcTerminalRunOnly extends CcTerminalLauncher
         
         try
         {
-                if (outCc != null)
+                // stderr is read on its own thread while stdout is read here, so neither pipe can
+                // fill up and stall the process.
+                Thread errReader = new Thread(new Runnable()
                 {
-                    getStreamOutput(outCc, processRunning.getInputStream());
-                }
-                if (errCc != null)
-                {
-                    getStreamOutput(errCc, processRunning.getErrorStream());
-                }
+                    @Override
+                    public void run()
+                    {
+                        try
+                        {
+                            getStreamOutput(errCc, processRunning.getErrorStream());
+                        }
+                        catch (IOException ex)
+                        {
+                            throw new CcRuntimeException(String.format("IOException processing buffer issue: %s\n", ex.getMessage()));
+                        }
+                    }
+                });
+                errReader.start();
+                getStreamOutput(outCc, processRunning.getInputStream());
+                errReader.join();
         }
         catch (IOException ex)
         {
             throw new CcRuntimeException(String.format("IOException processing buffer issue: %s\n", ex.getMessage()));
         }   
+        catch (InterruptedException ex)
+        {
+            /* interruption is ignored */
+        }
 
     }
     
     private void getStreamOutput(CcTerminalCapture capCc, InputStream stream) throws IOException
     {
-      if( capCc != null && stream != null)
+      // A stream without a capture is still read to its end, unless nothing is captured at all.
+      if( (outCc != null || errCc != null) && stream != null)
       {
         // reading of Proccess stream Info
         BufferedReader buf_reader = new BufferedReader( new InputStreamReader(stream) );
         String line; 
         
         while ( (line = buf_reader.readLine() ) != null )
-            capCc.appendToBuffer(line);
+            if (capCc != null)
+                capCc.appendToBuffer(line);
         
         try
         {
-            capCc.exitValue = processRunning.waitFor();
+            if (capCc != null)
+                capCc.exitValue = processRunning.waitFor();
         }
         catch (InterruptedException ex)
         {
@@ -195,7 +214,7 @@ public class CcTerminalRunOnly extends CcTerminalLauncher
     public static String [] argumentString(String textString )
     {
         ArrayList<String> tokenArr = new ArrayList<>()  ;
-        int lenText = textString.length();
+        int lenText = textString == null ? 0 : textString.length(); // nothing typed yet
         String token = "";
         char ch;
         char lastChar = '\u0000';

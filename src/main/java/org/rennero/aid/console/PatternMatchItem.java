@@ -241,13 +241,14 @@ class PatternMatchItem {
 		
 		if (this.testString.endsWith(this.pattern)) {
 			this.startIndex = this.testString.length() - this.pattern.length();
-			// endIndex is not read after a last item, so only the state matters here.
+			// endIndex is read only on a failed match, as its error point.
 			this.endIndex = 1;
 			// verify that start of this pattern is not already consumed
 			if (this.startIndex >= this.startMatchFromBasedOnPrevious()) {
 				this.patternState = MatchStateEnum.MATCHED_FULL;
 			} else {
 				this.patternState = MatchStateEnum.MATCH_NO;
+				this.endIndex = this.startMatchFromBasedOnPrevious();
 			}
 			return;
 		}

@@ -72,7 +72,8 @@ public class CcCaptureTest {
         out.stopWhen("END");
         out.startCapture();
         System.out.println("before");
-        System.out.println("BEGIN a");
+        // The second "B" breaks the partial match and must itself start the start string anew.
+        System.out.println("BBEGIN a");
         System.out.println("DEBUG b");
         System.out.println("c END");
         System.out.println("after");

@@ -3,6 +3,7 @@ package org.rennero.aid.console;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 
@@ -26,10 +27,11 @@ public class CcTerminalTest {
         return term.outCc.getAllLines();
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void runOnlyTerminalRunsTypedCommands() {
         CcTerminalRunOnly term = new CcTerminalRunOnly("r", System.out);
         term.runTerm();
+        term.enter(); // nothing typed yet
         term.outCc.startCapture();
         term.enterText("\"echo one; echo two\"");
         term.typeText("\"echo ");
@@ -40,6 +42,16 @@ public class CcTerminalTest {
 
         assertArrayEquals(new String[] {"ls", "-l", "my dir"},
                 CcTerminalRunOnly.argumentString("ls  -l \"my dir\""));
+
+        // Much output on the stream that is not captured, or that is read second, stalls nothing.
+        term.outCc.clearBuffer(CcCapture.ClearBufferKind.CLEAR_ALL);
+        assertArrayEquals(new String[] {"done"}, runOnly(term, "\"seq 30000 >&2; echo done\""));
+        CcTerminalRunOnly both = new CcTerminalRunOnly("b", System.out, System.err);
+        both.runTerm();
+        both.errCc.startCapture();
+        assertArrayEquals(new String[] {"done"}, runOnly(both, "\"seq 30000 >&2; echo done\""));
+        both.errCc.stopCapture();
+        assertEquals(30000, both.errCc.getAllLines().length);
     }
 
     @Test
@@ -102,6 +114,19 @@ public class CcTerminalTest {
         own.setOsType("MINE");
         own.runTerm();
         assertArrayEquals(new String[] {"[x]"}, runOnly(own, "linux=>y", "mine=>x"));
+
+        String osName = System.getProperty("os.name");
+        System.setProperty("os.name", "SunOS");
+        try {
+            CcTerminalRunOnly other = new CcTerminalRunOnly("s", System.out);
+            other.runTerm();
+            other.typeTextPath("a\\b");
+            other.enter();
+            fail("no commands are set for an OS type that was never resolved");
+        } catch (CcRuntimeException expected) {
+        } finally {
+            System.setProperty("os.name", osName);
+        }
 
         CcTerminalRunOnly detected = new CcTerminalRunOnly("l", System.out);
         detected.runTerm();
