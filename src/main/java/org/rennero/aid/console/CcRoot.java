@@ -786,12 +786,12 @@ abstract class CcRoot {
 
     // lastIndex + 1 is where the next indexOf search starts.
     int lastIndex = -1;
-    int leanArr = selfAsOrderArr.length;
+    int lenArr = selfAsOrderArr.length;
 
     String captured2Test = selfCaseSetting.setCaseSensitivity(stringSbuff2test.toString());
     String notFoundStr = "";
 
-    for (int i = 0; i < leanArr; i++) {
+    for (int i = 0; i < lenArr; i++) {
       String strAsOrder = selfAsOrderArr[i];
       // A null or empty item is allowed only at index 0. There it asks for a null or empty line
       // instead of a substring.

@@ -73,7 +73,7 @@ public final class CcTerminalCapture extends CcRoot {
     }
     //
     // if not running, complain ...
-    void needRunningTermnal() {
+    void needRunningTerminal() {
         // Throws CcRuntimeException when the launcher state is not RUNNING_TERM.
         termLauncher.needRunningTerminal();
     }
@@ -127,12 +127,12 @@ public final class CcTerminalCapture extends CcRoot {
      */
     @Override
     public final void startCapture() {
-        needRunningTermnal();
+        needRunningTerminal();
         super.startCapture();
     }
     @Override
     public final void startCapture(String... ignoreIfContains) {
-        needRunningTermnal();
+        needRunningTerminal();
         super.startCapture(ignoreIfContains);
     }
     
@@ -148,122 +148,122 @@ public final class CcTerminalCapture extends CcRoot {
     @Override
     public final synchronized void stopCapture() {
         super.stopCapture();
-        needRunningTermnal();
+        needRunningTerminal();
     }
     @Override
     public final void printAllLines() {
-        needRunningTermnal();
+        needRunningTerminal();
         super.printAllLines();
     }
     @Override
     public final void printFilterSetLines() {
-        needRunningTermnal();
+        needRunningTerminal();
         super.printFilterSetLines();
     }
     @Override
     public final void printAllLines(boolean withLineNumbers) {
-        needRunningTermnal();
+        needRunningTerminal();
         super.printAllLines(withLineNumbers);
     }
     @Override
     public final void printFilterSetLines(boolean withLineNumbers) {
-        needRunningTermnal();
+        needRunningTerminal();
         super.printFilterSetLines(withLineNumbers);
     }
     @Override
     public final String[] getAllLines() {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.getAllLines();
     }
     @Override
     public final String[] getFilterSetLines() {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.getFilterSetLines();
     }
     @Override
     public final boolean matchStartsWith() {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.matchStartsWith();
     }
     @Override
     public final boolean matchExact() {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.matchExact();
     }
     @Override
     public final boolean matchEndsWith() {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.matchEndsWith();
     }
     @Override
     public final boolean checkLineNContains(int lineN) {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.checkLineNContains(lineN);
     }
     @Override
     public final boolean checkLineNContains(int lineN, int startPosition) {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.checkLineNContains(lineN, startPosition);
     }
     @Override
     public final boolean checkLineNContains(int lineN, int startPosition, int endPosition) {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.checkLineNContains(lineN, startPosition, endPosition);
     }
     @Override
     public final String extractFromLineN(int lineN, String leadingString, String laggingString) {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.extractFromLineN(lineN, leadingString, laggingString);
     }
     @Override
     public final String getLineN(int lineN) {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.getLineN(lineN);
     }
     
     @Override
     public final void filterSetClearAll() {
-        needRunningTermnal();
+        needRunningTerminal();
         super.filterSetClearAll();
     }
     @Override
     public final void filterSetOffTemp() {
-        needRunningTermnal();
+        needRunningTerminal();
         super.filterSetOffTemp();
     }
     @Override
     public final boolean isFilterSetOn() {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.isFilterSetOn();
     }
     @Override
     public final void filterSetOn() {
-        needRunningTermnal();
+        needRunningTerminal();
         super.filterSetOn();
     }
     @Override
     public final void filterLinesWith() {
-        needRunningTermnal();
+        needRunningTerminal();
         super.filterLinesWith();
     }
     @Override
     public final void filterLinesNotWith() {
-        needRunningTermnal();
+        needRunningTerminal();
         super.filterLinesNotWith();
     }
     @Override
     public final int[] getLineNumsOfFilterSet() {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.getLineNumsOfFilterSet();
     }
     @Override
     public final int[] findLineNumsNotWith() {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.findLineNumsNotWith();
     }
     @Override
     public final int[] findLineNumsWith() {
-        needRunningTermnal();
+        needRunningTerminal();
         return super.findLineNumsWith();
     }
     @Override
@@ -282,7 +282,7 @@ public final class CcTerminalCapture extends CcRoot {
      */
     @Override
     public final void clearBuffer(CcCapture.ClearBufferKind... clearKind) {
-        needRunningTermnal();
+        needRunningTerminal();
         super.clearBuffer(clearKind);
     }
     /**
@@ -326,7 +326,7 @@ public final class CcTerminalCapture extends CcRoot {
      */
     @Override
     ArrayList<String> getStopCaptureDataAbs() {
-        needRunningTermnal();
+        needRunningTerminal();
         return ccTermCaptureBuffer;
     }
     
