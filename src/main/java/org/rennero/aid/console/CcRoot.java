@@ -1008,8 +1008,7 @@ abstract class CcRoot {
     HashMap<Integer, String> foundHash = new HashMap<>();
     if (findLinesArr != null) {
       for (int lineNumber:findLinesArr) {
-        Integer lineNumberObj = lineNumber;
-        foundHash.put(lineNumberObj, null);
+        foundHash.put(lineNumber, null);
       }
     }
 

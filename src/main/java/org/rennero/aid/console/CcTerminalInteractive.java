@@ -115,11 +115,8 @@ public class CcTerminalInteractive extends CcTerminalLauncher {
         formatString = String.format("%s%%s%s",
                                     formatString,
                                     LINE_SEPARATOR);
-        // final to satisfy later reqt on 'Runable.run()'
-        final Process runningProcess = processRunning;
-        final String formatStringForm = formatString;
-        outRunnable = outStartRunnable(runningProcess, formatStringForm);
-        errRunnable = errStartRunnable(runningProcess, formatStringForm);
+        outRunnable = outStartRunnable(processRunning, formatString);
+        errRunnable = errStartRunnable(processRunning, formatString);
         // Separate threads drain stdout and stderr so neither pipe fills and blocks the process.
         outThread = new Thread(outRunnable);
         outThread.start();

@@ -36,7 +36,7 @@ class PatternMatchItem {
 	PatternMatchItem(StringBuilder pattern, LinkedList<PatternMatchItem> linkedList ,CaseSetting testWithCase) {
 		this.linkedList = linkedList;
 		// The position is taken before this item is appended, so it equals the index it gets at
-		// line 52.
+		// the end of this constructor.
 		this.indexInList = linkedList.size(); // next after the previously added
 		
 		if (this.indexInList == 0) {
@@ -60,8 +60,7 @@ class PatternMatchItem {
 			this.patternLen = pattern.length();
 		}
 		
-		PatternMatchItem self = this;
-		this.linkedList.addLast(self);
+		this.linkedList.addLast(this);
 	}
 	
 	// marks this item as the last pattern, unless it is the only one
